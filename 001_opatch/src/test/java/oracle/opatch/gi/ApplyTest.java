@@ -1,6 +1,7 @@
 package oracle.opatch.gi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,5 +31,18 @@ public class ApplyTest extends StartFixture
     assertEquals(5, logs.length);
     assertTrue(read(GILogger.getMainLog()).contains("GI Home: " + GRID + "\nLog file: " + GRID
         + "/cfgtoollogs/patchtool/patchtool_napply_"));
+  }
+
+  @Test
+  public void rootScriptsAreSkippedWhenTheGIHomeHasEveryPatch() throws Exception
+  {
+    makeHomes("");
+    sh(GRID + "/bin/patchtool napply -phBaseFile " + PATCH + "/crs_patches.txt -oh " + GRID);
+    assertEquals(0, run("apply", PATCH, "-oh", HOMES));
+
+    assertTrue(out.contains("Patch \"" + PATCH + "/90000002\" is already installed on \"" + GRID
+        + "\". Please rollback the existing identical patch first."));
+    assertFalse(stepsLog().contains("rootcrs.pl"));
+    assertEquals("90000001\n", read(DB + "/patches"));
   }
 }

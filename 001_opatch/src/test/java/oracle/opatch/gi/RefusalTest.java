@@ -15,6 +15,8 @@ public class RefusalTest extends StartFixture
     assertTrue(out.contains("The patch directory is missing or has no bundle.xml: " + GRID));
     assertEquals(1, run("apply", PATCH));
     assertTrue(out.contains("The homes to patch are missing: give them with -oh."));
+    assertEquals(1, run("apply", PATCH, "-oh"));
+    assertTrue(out.contains("The option -oh needs a value."));
     assertEquals("", read(GRID + "/patches"));
 
     assertEquals(0, run("-help"));
