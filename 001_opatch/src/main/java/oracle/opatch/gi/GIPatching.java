@@ -210,10 +210,18 @@ public class GIPatching
     return steps;
   }
 
+  /**
+   * <oracleHome>/cfgtoollogs/opatchauto, where the checkpoints and the session info are kept.
+   */
+  private static String getSessionDir(String oracleHome)
+  {
+    return oracleHome + File.separator + "cfgtoollogs" + File.separator + "opatchauto";
+  }
+
   private static OPatchGIPatchingCheckPointManager getCheckPointManager(String oracleHome)
   {
-    return new OPatchGIPatchingCheckPointManager(oracleHome, oracleHome + File.separator
-        + "cfgtoollogs" + File.separator + "opatchauto", "opatchauto");
+    return new OPatchGIPatchingCheckPointManager(oracleHome, getSessionDir(oracleHome),
+        "opatchauto");
   }
 
   /**
@@ -221,8 +229,8 @@ public class GIPatching
    */
   private static int resume(String oracleHome) throws Exception
   {
-    GILogger.reinstantiateLogFiles(GIPatchingSessionInfo.load(oracleHome + File.separator
-        + "cfgtoollogs" + File.separator + "opatchauto" + File.separator + "giSessionInfo.xml"));
+    GILogger.reinstantiateLogFiles(GIPatchingSessionInfo.load(getSessionDir(oracleHome)
+        + File.separator + "giSessionInfo.xml"));
     OPatchGIPatchingCheckPointManager ckpMgr = getCheckPointManager(oracleHome);
     try {
       if (ckpMgr.isRebootPatching() || ckpMgr.resumable()) {
