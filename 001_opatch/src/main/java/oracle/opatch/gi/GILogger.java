@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Supplier;
 
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.opatchlogger.OLogger;
@@ -417,26 +418,23 @@ public class GILogger
 
   public enum LogFile
   {
-    STEPS(stepsLogWriter),
-    CONFIG(configLogWriter),
-    MAIN(mainLogWriter),
-    DEBUG(debugLogWriter);
+    STEPS(() -> stepsLogWriter),
+    CONFIG(() -> configLogWriter),
+    MAIN(() -> mainLogWriter),
+    DEBUG(() -> debugLogWriter);
 
-    private BufferedWriter logWriter;
+    // Read at each write, so the writers that instantiateLogFiles and reinstantiateLogFiles open
+    // are the ones used.
+    private Supplier<BufferedWriter> logWriter;
 
-    private LogFile(BufferedWriter logWriter)
+    private LogFile(Supplier<BufferedWriter> logWriter)
     {
       this.logWriter = logWriter;
     }
 
     public void write(String message)
     {
-      try {
-        logWriter.write(message + "\n");
-        logWriter.flush();
-      } catch (IOException e) {
-        throw new RuntimeException(e);
-      }
+      writeWithoutTimeStamp(logWriter.get(), message);
     }
   }
 }

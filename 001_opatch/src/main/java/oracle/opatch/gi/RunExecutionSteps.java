@@ -832,7 +832,8 @@ public class RunExecutionSteps
         try
          {
          listOfDBInstanceFile    = listOfDBInstanceFile.trim();
-         FileInputStream fstream = new FileInputStream(listOfDBInstanceFile);
+         try (FileInputStream fstream = new FileInputStream(listOfDBInstanceFile))
+         {
          DataInputStream in      = new DataInputStream(fstream);
          BufferedReader  br      = new BufferedReader(new InputStreamReader(in));
 
@@ -843,8 +844,8 @@ public class RunExecutionSteps
          while ((strLine = br.readLine()) != null)
              buff.append("," + strLine.substring(3));
 
-         in.close();
          return (buff.toString());
+         }
          }
 
          catch (Exception e)
@@ -1165,7 +1166,7 @@ public class RunExecutionSteps
                              {
                                  if (outputMsg.indexOf("following patch(es) are already installed") != -1)
                                      GILogger.console("Patch \"" + patchLoc + "\" is already installed on \"" + home + "\". Please rollback the existing identical patch first.");
-                                 else
+                                 else if (status == 0)
                                      GILogger.console("Patch \"" + patchLoc + (warning? "\" " : "\" successfully ") +
                                                   (update? "applied to" : "analyzed on") +
                                                   " \"" + home + (warning? "\" with warning":"\"") +
@@ -1181,7 +1182,7 @@ public class RunExecutionSteps
                                      ids.add(po.getPatchID());
                                      if (outputMsg.indexOf("following patch(es) are already installed") != -1)
                                          GILogger.console("Patch \"" + po.getPatchLocation() + "\" is already installed on \"" + home + "\". Please rollback the existing identical patch first.");
-                                     else
+                                     else if (status == 0)
                                          GILogger.console("Patch \"" + po.getPatchLocation() + (warning? "\" " : "\" successfully ") +
                                                   (update? "applied to" : "analyzed on") +
                                                   " \"" + home + (warning? "\" with warning":"\"") +
@@ -1189,7 +1190,7 @@ public class RunExecutionSteps
                                  }
                              }
                         }
-                        else if (type.equals("rollback"))
+                        else if (type.equals("rollback") && status == 0)
                         {
                             GILogger.console("Patch \"" + id + (warning? "\" " : "\" successfully ") +
                                                   (update? "rolled back from" : "analyzed on") +
@@ -1197,7 +1198,9 @@ public class RunExecutionSteps
                                                   (update? ".":" for rollback."));
                         }
 
-                        if (!warning)
+                        // The ids of a failed command stay out of succ and warn, so the summary
+                        // lists them as failed.
+                        if (status == 0 && !warning)
                         {
                             // Ids are merged per home, so several commands on the same home add
                             // up.
@@ -1206,7 +1209,7 @@ public class RunExecutionSteps
                             else
                                 succ.put(oh, ids);
                         }
-                        else
+                        else if (status == 0)
                         {
                             if (warn.get(oh) != null)
                                 warn.get(oh).addAll(ids);
@@ -1228,10 +1231,12 @@ public class RunExecutionSteps
                     }
                 }
 
-                GILogger.logOnly("Successfully executed the above command.\n");
+                if (status == 0)
+                    GILogger.logOnly("Successfully executed the above command.\n");
                 GILogger.debug("Output from the command:");
                 GILogger.debug(outputMsg);
-                GILogger.debug("\nSuccessfully executed the command: \n" + command + "\n");
+                if (status == 0)
+                    GILogger.debug("\nSuccessfully executed the command: \n" + command + "\n");
             }
             else // command failed
             {

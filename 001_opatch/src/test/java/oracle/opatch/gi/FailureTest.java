@@ -1,6 +1,7 @@
 package oracle.opatch.gi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,6 +24,19 @@ public class FailureTest extends StartFixture
         + "/crs/install/rootcrs.pl -postpatch\n\n" + DB + "/bin/srvctl start home"));
     assertEquals("", read(DB + "/patches"));
     assertTrue(out.contains("Following patch(es) failed to be installed:\nRAC Home: " + DB
+        + ": 90000001\n"));
+  }
+
+  @Test
+  public void aFailureReportedWithExitCodeZeroIsNotListedAsSucceeded() throws Exception
+  {
+    makeHomes("");
+    sh("echo 0 > " + DB + "/patchtool.fail");
+    assertEquals(1, run("apply", PATCH, "-oh", HOMES));
+
+    assertFalse(out.contains("applied to \"" + DB + "\""));
+    assertTrue(out.contains("Following patch(es) are successfully installed:\nGI Home: " + GRID
+        + ": 90000001, 90000002\n\nFollowing patch(es) failed to be installed:\nRAC Home: " + DB
         + ": 90000001\n"));
   }
 }
