@@ -665,9 +665,9 @@ public class RunExecutionSteps
     private String replaceInvPtrLoc(String command)
     {
         // Example: "opatch napply -invPtrLoc /old/oraInst.loc -oh /u01" becomes "opatch napply
-        // -invPtrLoc <INVPTRLOC> -oh /u01". The old value ends at the next '-' after the option;
-        // if there is none, everything after the option is dropped. Commands without -invPtrLoc
-        // are returned unchanged.
+        // -invPtrLoc <INVPTRLOC> -oh /u01". The old value ends at the next option (" -"), so a
+        // '-' inside the old path is kept out; if there is none, everything after the option is
+        // dropped. Commands without -invPtrLoc are returned unchanged.
         int indexStart = command.indexOf("-invPtrLoc");
 
         if (indexStart == -1)
@@ -680,9 +680,9 @@ public class RunExecutionSteps
         cmdNew.append("-invPtrLoc ");
         cmdNew.append(giSessionInfo.INVPTRLOC).append(" ");
 
-        int indexEnd = command.indexOf("-", indexStart+1);
+        int indexEnd = command.indexOf(" -", indexStart+1);
         if (indexEnd != -1)
-            cmdNew.append(command.substring(indexEnd));
+            cmdNew.append(command.substring(indexEnd + 1));
 
         return cmdNew.toString();
     }
@@ -987,8 +987,9 @@ public class RunExecutionSteps
                 if (command.indexOf("datapatch") != -1)
                 {
                     // Only the first successful datapatch writes the sentence head; later ones
-                    // append ", name". The name runs from three characters past "-d" to one
-                    // character before "-n", so "-d orcl -n node1" yields "orcl".
+                    // append ", name". The name runs from the option " -d " to the option
+                    // " -n ", so "-d orcl -n node1" yields "orcl" even if the home path holds a
+                    // "-d" or "-n".
                     datapatchOperationSuccess++;
                     if (datapatchOperationSuccess == 1)
                        datapatchSuccessMessage.append("SQL changes, if any, are " +
@@ -996,9 +997,9 @@ public class RunExecutionSteps
                                                              giSessionInfo.op==GIPatching.GIPatchingOperation.APPLY?
                                                                             "applied":"rolled back") +
                                                     " successfully on the following database(s): " +
-                                                    command.substring(command.indexOf("-d") + 3, command.indexOf("-n") -1));
+                                                    command.substring(command.indexOf(" -d ") + 4, command.indexOf(" -n ")));
                     else
-                       datapatchSuccessMessage.append(", " + command.substring(command.indexOf("-d") + 3, command.indexOf("-n") -1));
+                       datapatchSuccessMessage.append(", " + command.substring(command.indexOf(" -d ") + 4, command.indexOf(" -n ")));
                 }
 
                 if (CRSRACOperation)
@@ -1274,9 +1275,9 @@ public class RunExecutionSteps
                                                           (giSessionInfo.ANALYZE? "analyzed":
                                                             giSessionInfo.op==GIPatching.GIPatchingOperation.APPLY?
                                                                            "applied":"rolled back") +
-                                                          " on the following database(s): " + command.substring(command.indexOf("-d") + 3, command.indexOf("-n") -1));
+                                                          " on the following database(s): " + command.substring(command.indexOf(" -d ") + 4, command.indexOf(" -n ")));
                         else
-                           datapatchFailureMessage.append(", " + command.substring(command.indexOf("-d") + 3, command.indexOf("-n") -1));
+                           datapatchFailureMessage.append(", " + command.substring(command.indexOf(" -d ") + 4, command.indexOf(" -n ")));
                         // Resetting the status to zero means a failed datapatch does not mark the
                         // session as failed. The database name is collected for the summary, and
                         // the remaining steps still run.
