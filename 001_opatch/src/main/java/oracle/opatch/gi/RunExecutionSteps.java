@@ -666,8 +666,8 @@ public class RunExecutionSteps
     {
         // Example: "opatch napply -invPtrLoc /old/oraInst.loc -oh /u01" becomes "opatch napply
         // -invPtrLoc <INVPTRLOC> -oh /u01". The old value ends at the next option (" -"), so a
-        // '-' inside the old path is kept out; if there is none, everything after the option is
-        // dropped. Commands without -invPtrLoc are returned unchanged.
+        // '-' inside the old path does not end it; if there is none, everything after the option
+        // is dropped. Commands without -invPtrLoc are returned unchanged.
         int indexStart = command.indexOf("-invPtrLoc");
 
         if (indexStart == -1)
