@@ -368,14 +368,14 @@ public class RunExecutionSteps
         String                              type        = action.getType();
         OracleHome                          home        = step.getRunsOnOracleHome();
         deployCmd                                       = isDeployCommand(action);
-        // The cast relies on getCommand returning an ArrayList. setValue and removeAll below
-        // change that list, so the step later runs the wrapped commands.
-        ArrayList<ExecutionStep.Command>    commands    = (ArrayList<ExecutionStep.Command>) step.getCommand();
+        // getCommand returns the step's own list. setValue and removeAll below change that list,
+        // so the step later runs the wrapped commands.
+        ArrayList<ExecutionStep.Command>    commands    = step.getCommand();
         ArrayList<ExecutionStep.Command>    skippedCmds = new ArrayList<ExecutionStep.Command>();
 
         for (ExecutionStep.Command cmd : commands)
         {
-            String command = (String) cmd.getValue();
+            String command = cmd.getValue();
 
             if (action instanceof OpatchAction && giSessionInfo.INVPTR_GIVEN)
             {
@@ -483,8 +483,6 @@ public class RunExecutionSteps
                 if (giSessionInfo.NO_RESTART)
                     command = command + " -" + "norestart";
 
-                OracleHome                  oh   = (OracleHome) (Object) step.getActsOnTarget();
-
                 switch(giSessionInfo.CRS_TYPE)
                 {
                 case CRS:
@@ -528,12 +526,9 @@ public class RunExecutionSteps
                     }
 
                     // with norestart, we don't analyze START.
-                    boolean stackRunning = false;
-                    stackRunning = giSessionInfo.IS_STACK_RUNNING;
-
                     // With -norestart, start commands are always dropped, and stop commands run
                     // only while the stack is running.
-                    if (type.equals("start") || !stackRunning)
+                    if (type.equals("start") || !giSessionInfo.IS_STACK_RUNNING)
                     {
                         skippedCmds.add(cmd);
                         continue;
@@ -711,7 +706,7 @@ public class RunExecutionSteps
         deployCmd                             = isDeployCommand(action);
 
 
-        ArrayList<ExecutionStep.Command>       commands    = (ArrayList<ExecutionStep.Command>) step.getCommand();
+        ArrayList<ExecutionStep.Command>       commands    = step.getCommand();
         ArrayList<String>                      missPatches = GIEnv.getMissPatchesForHome().get(home);
         // show warning when some patches are skipped
         if ((action instanceof OpatchAction)
@@ -732,7 +727,7 @@ public class RunExecutionSteps
 
         for (ExecutionStep.Command cmd : commands)
         {
-            command = (String) cmd.getValue();
+            command = cmd.getValue();
             // we only call runCommand (where command is executed) during the analyze and deploy session
             // if fail to run a command, then allow user to correct it and run opatchauto from resume --> resume session can
             // take care of it directly by bypassing the rest of the steps
@@ -756,8 +751,7 @@ public class RunExecutionSteps
                                             OLogger.getString( "OUI-67091", new Object[] { "opatchauto" } )
                                           );
                     OLogger.info("OUI-67091", new Object[] { "opatchauto" });
-                    ExitOPatchException oe = new ExitOPatchException(errMsg.toString());
-                    throw oe;
+                    throw new ExitOPatchException(errMsg.toString());
                 }
             }
 
