@@ -46,11 +46,6 @@ public class ExecutionStep
     return home;
   }
 
-  public OracleHome getActsOnTarget()
-  {
-    return home;
-  }
-
   public User getUser()
   {
     return user;
